@@ -102,11 +102,9 @@ public class RuntimeProbe {
         }
         if (null != shouldRemove) {
             this.statefulEventWatchers.remove(shouldRemove);
-            // These calls add the removed watcher's listener, progress and callback to the
-            // composites again, the same as on registration.
-            this.eventListener.addEventListener(shouldRemove.getEventListener());
-            this.progress.addProgress(shouldRemove.getProgress());
-            this.watchCallback.addWatchCallback(shouldRemove.getWatchCallback());
+            this.eventListener.removeEventListener(shouldRemove.getEventListener());
+            this.progress.removeProgress(shouldRemove.getProgress());
+            this.watchCallback.removeWatchCallback(shouldRemove.getWatchCallback());
         }
     }
 

@@ -60,4 +60,12 @@ public class RuntimeProbeManagerTest {
         assertNull(manager.getRuntimeProbe(toString.getSignCode()));
         assertNull(manager.getRuntimeProbe(null));
     }
+
+    @Test
+    public void aRemovedWatcherLeavesTheProbeOfItsBehavior() throws Throwable {
+        RuntimeProbe probe = registerBoth(new BehaviorStructure(Object.class.getMethod("hashCode")));
+        manager.removeStatefulEventWatcher(a);
+        fire(probe);
+        assertEquals(asList("b event", "b begin 1", "b completed"), seen);
+    }
 }

@@ -63,9 +63,6 @@ public class CompositeStringIndexer<T> implements StringIndexer<T> {
         for (StringIndexer<T> indexer : indexerMap.values()) {
             indexer.clear();
         }
-        // After this, every createIndex or removeIndex call throws, because no match types are
-        // left.
-        this.indexerMap.clear();
     }
 
     @Override

@@ -60,4 +60,13 @@ public class CompositeStringIndexerTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    @Test
+    public void indexesAgainAfterClear() {
+        indexer.createIndex(expression("demo.Greeter", PRECISE), "before");
+        indexer.clear();
+        assertEquals(emptySet(), indexer.index("demo.Greeter"));
+        indexer.createIndex(expression("demo.Greeter", PRECISE), "after");
+        assertEquals(singleton("after"), indexer.index("demo.Greeter"));
+    }
 }
