@@ -122,9 +122,13 @@ public class GenericEventWatcherContext implements EventWatcherContext {
         final List<BehaviorStructure> behaviorStructures = structureQuery.getBehaviorStructures();
         for (BehaviorStructure behaviorStructure : behaviorStructures) {
             for (BehaviorIndexer indexer : behaviorIndexers) {
-                // Each behavior collects the watcher ids of every indexer that matches it; a
-                // behavior with no hits gets no key.
-                results.putAll(behaviorStructure, indexer.index(behaviorStructure));
+                // Each behavior collects the ids of every indexer that matches it, except ids whose
+                // watcher has left the map; a behavior with no hits gets no key.
+                for (Integer id : indexer.index(behaviorStructure)) {
+                    if (id2EventWatcherMap.containsKey(id)) {
+                        results.put(behaviorStructure, id);
+                    }
+                }
             }
         }
         return results;
@@ -179,9 +183,15 @@ public class GenericEventWatcherContext implements EventWatcherContext {
                     removed = id2EventWatcherMap.remove(eventWatcher.getWatchId());
                     if (removed != null) {
                         final ClassCondition classCondition = removed.getEventWatcherCondition().getClassCondition();
-                        // The index is dropped by class condition, which can also affect other
-                        // watchers sharing that condition.
-                        classIndexer.removeIndex(classCondition);
+                        // The index is dropped by class condition, so it stays while another
+                        // watcher still shares that condition.
+                        boolean shared = false;
+                        for (StatefulEventWatcher watcher : id2EventWatcherMap.values()) {
+                            shared |= classCondition.equals(watcher.getEventWatcherCondition().getClassCondition());
+                        }
+                        if (!shared) {
+                            classIndexer.removeIndex(classCondition);
+                        }
                     }
                 } finally {
                     readWriteLock.writeLock().unlock();

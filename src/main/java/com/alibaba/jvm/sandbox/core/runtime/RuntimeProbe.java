@@ -8,9 +8,9 @@ import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcher;
 import com.alibaba.jvm.sandbox.core.util.matcher.structure.BehaviorStructure;
 
 import java.lang.ref.ReferenceQueue;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -60,7 +60,7 @@ public class RuntimeProbe {
         // Equality of probes follows this reference, which compares by sign code, so one probe
         // stands for one method signature.
         this.behaviorStructureWeakReference = new BehaviorStructureWeakReference(behaviorStructure, queue);
-        this.statefulEventWatchers = new ArrayList<>();
+        this.statefulEventWatchers = new CopyOnWriteArrayList<>();
         this.eventListener = new CompositeEventListener();
         this.progress = new CompositeProgress();
         this.watchCallback = new CompositeWatchCallback();

@@ -3,6 +3,7 @@ package com.alibaba.jvm.sandbox.core.runtime;
 import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcher;
 import com.alibaba.jvm.sandbox.core.util.matcher.structure.BehaviorStructure;
 import com.google.common.collect.HashMultimap;
+import com.google.common.collect.Multimaps;
 import com.google.common.collect.SetMultimap;
 import com.google.common.collect.Sets;
 
@@ -26,10 +27,10 @@ public class RuntimeProbeManager {
      */
     private final ConcurrentHashMap<String, RuntimeProbe> sig2RuntimeProbe = new ConcurrentHashMap<>();
     /**
-     * HashMultimap is not thread-safe, unlike the map above, so concurrent register and remove
-     * calls can race on it.
+     * Synchronized, so like the map above it is safe for concurrent register and remove calls.
      */
-    private final SetMultimap<Integer, RuntimeProbe> watcherId2RuntimeProbes = HashMultimap.create();
+    private final SetMultimap<Integer, RuntimeProbe> watcherId2RuntimeProbes
+            = Multimaps.synchronizedSetMultimap(HashMultimap.<Integer, RuntimeProbe>create());
     // 方法结构弱引用对应的引用队列
     private final ReferenceQueue<BehaviorStructure> behaviorStructureReferenceQueue = new ReferenceQueue<>();
 

@@ -10,6 +10,7 @@ import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcher;
 import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcher.State;
 import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcherImpl;
 import com.alibaba.jvm.sandbox.core.eventwatcher.desc.ClassDesc;
+import com.alibaba.jvm.sandbox.core.eventwatcher.indexer.methodindexer.CompositeBehaviorIndexer;
 import com.alibaba.jvm.sandbox.core.eventwatcher.query.ClassAndMethodQuery;
 import com.alibaba.jvm.sandbox.core.eventwatcher.query.StructureQuery;
 import com.alibaba.jvm.sandbox.core.util.matcher.structure.BehaviorStructure;
@@ -154,10 +155,23 @@ public class GenericEventWatcherContextTest {
     }
 
     @Test
+    public void aWatcherWithSeveralBehaviorConditionsMatchesEachOfThem() throws Exception {
+        final CompositeBehaviorIndexer indexer = new CompositeBehaviorIndexer();
+        indexer.createIndex(method("sayHello", null, "java.lang.String"), 1);
+        indexer.createIndex(method("run", null, "*"), 1);
+        assertEquals(singleton(1), indexer.index(new BehaviorStructure(Greeter.class.getMethod("sayHello", String.class))));
+        assertEquals(singleton(1), indexer.index(new BehaviorStructure(Greeter.class.getMethod("run"))));
+        // A condition passes only for the names it matches: run's "*" parameters do not admit sayHello.
+        assertTrue(indexer.index(new BehaviorStructure(Greeter.class.getMethod("sayHello", String.class, int.class))).isEmpty());
+    }
+
+    @Test
     public void keepsItsWatchers() {
         assertTrue(context.isEmpty());
-        final StatefulEventWatcher first = watcher(classCondition(GREETER, 0, false), method("*", null, "*"));
-        final StatefulEventWatcher second = watcher(classCondition(GREETER, 0, false), method("*", null, "*"));
+        // Both share one class condition, whose index must outlive the first's removal.
+        final ClassCondition greeter = classCondition(GREETER, 0, false);
+        final StatefulEventWatcher first = watcher(greeter, method("*", null, "*"));
+        final StatefulEventWatcher second = watcher(greeter, method("*", null, "*"));
         context.addEventWatchers(singletonList(first));
 
         final OnceEventWatchContext container = new OnceEventWatchContext(null);
@@ -173,6 +187,7 @@ public class GenericEventWatcherContextTest {
         assertTrue(context.removeEventWatcher(first));
         assertFalse(context.removeEventWatcher(first));
         assertEquals(singleton(second), selected(Greeter.class));
+        assertEquals(singleton(singleton(second.getWatchId())), new HashSet<>(selectedBehaviors(Greeter.class).values()));
         assertFalse(context.isEmpty());
     }
 }

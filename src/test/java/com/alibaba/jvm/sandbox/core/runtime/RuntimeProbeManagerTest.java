@@ -6,13 +6,17 @@ import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcher;
 import com.alibaba.jvm.sandbox.api.watcher.stateful.StatefulEventWatcherImpl;
 import com.alibaba.jvm.sandbox.core.util.matcher.structure.BehaviorStructure;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
+import static com.google.common.util.concurrent.Uninterruptibles.awaitUninterruptibly;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singleton;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +63,40 @@ public class RuntimeProbeManagerTest {
         assertEquals(singleton(probe), manager.removeStatefulEventWatchers(singleton(b)));
         assertNull(manager.getRuntimeProbe(toString.getSignCode()));
         assertNull(manager.getRuntimeProbe(null));
+    }
+
+    @Test
+    public void watchersRegisteredFromSeveralThreadsAreAllRemoved() throws Throwable {
+        final Method[] methods = String.class.getDeclaredMethods();
+        final List<StatefulEventWatcher> watchers = new ArrayList<>();
+        for (int index = 0; index < 20000; index++) {
+            watchers.add(StatefulEventWatcherImpl.builder().build());
+        }
+        final List<Thread> threads = new ArrayList<>();
+        final CountDownLatch start = new CountDownLatch(1);
+        for (int thread = 0; thread < 4; thread++) {
+            final int first = thread * 10;
+            // Each thread registers every watcher on 20 methods, 10 of them shared with the thread before it.
+            threads.add(new Thread(() -> {
+                awaitUninterruptibly(start);
+                for (int index = 0; index < watchers.size(); index++) {
+                    manager.registerStatefulEventWatcher(new BehaviorStructure(methods[first + index % 20]), watchers.get(index));
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        start.countDown();
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        int registered = 0;
+        for (RuntimeProbe probe : manager.runtimeProbeSet()) {
+            registered += probe.getStatefulEventWatchers().size();
+        }
+        assertEquals(80000, registered);
+        assertEquals(50, manager.removeStatefulEventWatchers(new HashSet<>(watchers)).size());
     }
 
     @Test

@@ -17,8 +17,8 @@ import java.util.Set;
 import lombok.NonNull;
 
 /**
- * Matches a behavior by name first, then drops watchers whose recorded conditions reject its
- * access or parameters.
+ * Matches a behavior by name first, then drops watchers none of whose recorded conditions accepts
+ * its name, access and parameters.
  */
 public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
 
@@ -28,6 +28,12 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
      * 这里返回与该matcher匹配的所有probeId,但是还需要对不符合def规则的进行过滤
      */
     private final CompositeStringIndexer<Integer> stringIndexer = new CompositeStringIndexer<>();
+
+    /**
+     * The same name index over the conditions, so a condition is checked only on the names it
+     * matches.
+     */
+    private final CompositeStringIndexer<BehaviorCondition> conditionIndexer = new CompositeStringIndexer<>();
 
 
     /**
@@ -42,17 +48,19 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
     protected Set<Integer> doIndex(BehaviorStructure behaviorStructure) {
         //根据名字，获取probId
         Set<Integer> watcherId = stringIndexer.index(behaviorStructure.getName());
+        Set<BehaviorCondition> namedConditions = conditionIndexer.index(behaviorStructure.getName());
         for (Iterator<Integer> iterator = watcherId.iterator(); iterator.hasNext(); ) {
             //取出id，然后校验一下之前定义的def是否匹配(这里已经匹配了一部分)
             Integer probeId = iterator.next();
             Set<BehaviorCondition> methodConditions = probeId2DefinitionMap.get(probeId);
+            boolean matched = false;
             for (BehaviorCondition behaviorCondition : methodConditions) {
-                // A watcher is kept only if every condition recorded for it accepts this behavior;
-                // one failure drops it.
-                if (!checkDef(behaviorStructure, behaviorCondition)) {
-                    iterator.remove();
-                    break;
-                }
+                // A watcher is kept if any condition recorded for it accepts this behavior's name,
+                // access and parameters.
+                matched |= namedConditions.contains(behaviorCondition) && checkDef(behaviorStructure, behaviorCondition);
+            }
+            if (!matched) {
+                iterator.remove();
             }
         }
         return watcherId;
@@ -72,7 +80,8 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
         StringExpression stringExpression = toStringExpression(behaviorCondition);
         //创建基于方法名匹配条件的索引
         stringIndexer.createIndex(stringExpression, watcherId);
-        // One watcher may hold several conditions, and all of them must pass in doIndex.
+        conditionIndexer.createIndex(stringExpression, behaviorCondition);
+        // One watcher may hold several conditions, and one of them must pass in doIndex.
         probeId2DefinitionMap.put(watcherId, behaviorCondition);
     }
 
@@ -111,6 +120,7 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
     @Override
     public void clear() {
         this.stringIndexer.clear();
+        this.conditionIndexer.clear();
         this.probeId2DefinitionMap.clear();
     }
 }
