@@ -98,8 +98,7 @@ public class GenericEventWatcherContext implements EventWatcherContext {
         readWriteLock.readLock().lock();
         try {
             if (query instanceof StructureQuery) {
-                final StructureQuery structureQuery = (StructureQuery) query;
-                return selectEventWatcherIds(structureQuery);
+                return selectEventWatcherIds((StructureQuery) query);
             }
             // Non-structure queries get an empty, modifiable multimap rather than null.
             return HashMultimap.create();

@@ -63,8 +63,7 @@ public class EventWatcherCondition {
     }
     @Override
     public int hashCode() {
-        final int result = 1;
-        return result;
+        return 1;
     }
 
     /**

@@ -57,8 +57,7 @@ public class EventWatcherConditions {
     }
     @Override
     public int hashCode() {
-        final int result = 1;
-        return result;
+        return 1;
     }
 
     public static class EventWatcherConditionsBuilder {
