@@ -25,7 +25,7 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
 
     /*
      * 监听器名字匹配索引
-     * 这里返回与该matcher匹配的所有probeId,但是还需要对不符合def规则的进行过滤
+     * 这里返回与该matcher匹配的所有watcherId,但是还需要对不符合def规则的进行过滤
      */
     private final CompositeStringIndexer<Integer> stringIndexer = new CompositeStringIndexer<>();
 
@@ -39,20 +39,20 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
     /**
      * watcherId到BehaviorCondition的多对多关系
      */
-    private SetMultimap<Integer/*watcherId*/, BehaviorCondition> probeId2DefinitionMap = HashMultimap.create();
+    private SetMultimap<Integer, BehaviorCondition> watcherId2DefinitionMap = HashMultimap.create();
 
     /**
      * Filters the set returned by the string indexer in place, so that set must be a fresh copy.
      */
     @Override
     protected Set<Integer> doIndex(BehaviorStructure behaviorStructure) {
-        //根据名字，获取probId
-        Set<Integer> watcherId = stringIndexer.index(behaviorStructure.getName());
+        //根据名字，获取watcherId
+        Set<Integer> watcherIds = stringIndexer.index(behaviorStructure.getName());
         Set<BehaviorCondition> namedConditions = conditionIndexer.index(behaviorStructure.getName());
-        for (Iterator<Integer> iterator = watcherId.iterator(); iterator.hasNext(); ) {
+        for (Iterator<Integer> iterator = watcherIds.iterator(); iterator.hasNext(); ) {
             //取出id，然后校验一下之前定义的def是否匹配(这里已经匹配了一部分)
-            Integer probeId = iterator.next();
-            Set<BehaviorCondition> methodConditions = probeId2DefinitionMap.get(probeId);
+            Integer watcherId = iterator.next();
+            Set<BehaviorCondition> methodConditions = watcherId2DefinitionMap.get(watcherId);
             boolean matched = false;
             for (BehaviorCondition behaviorCondition : methodConditions) {
                 // A watcher is kept if any condition recorded for it accepts this behavior's name,
@@ -63,7 +63,7 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
                 iterator.remove();
             }
         }
-        return watcherId;
+        return watcherIds;
     }
 
     private StringExpression toStringExpression(BehaviorCondition behaviorCondition) {
@@ -82,7 +82,7 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
         stringIndexer.createIndex(stringExpression, watcherId);
         conditionIndexer.createIndex(stringExpression, behaviorCondition);
         // One watcher may hold several conditions, and one of them must pass in doIndex.
-        probeId2DefinitionMap.put(watcherId, behaviorCondition);
+        watcherId2DefinitionMap.put(watcherId, behaviorCondition);
     }
 
     private boolean checkDef(BehaviorStructure behaviorStructure, BehaviorCondition behaviorCondition) {
@@ -121,6 +121,6 @@ public class CompositeBehaviorIndexer extends AbstractBehaviorIndexer {
     public void clear() {
         this.stringIndexer.clear();
         this.conditionIndexer.clear();
-        this.probeId2DefinitionMap.clear();
+        this.watcherId2DefinitionMap.clear();
     }
 }
