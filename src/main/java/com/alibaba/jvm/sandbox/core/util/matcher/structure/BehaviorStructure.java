@@ -1,5 +1,7 @@
 package com.alibaba.jvm.sandbox.core.util.matcher.structure;
 
+import com.alibaba.jvm.sandbox.core.util.ClassUtils;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Executable;
 import java.util.ArrayList;
@@ -40,12 +42,7 @@ public class BehaviorStructure {
      * {@code demo.Greeter#sayHello(java.lang.String)}.
      */
     public String getSignCode() {
-        final StringBuilder signCode = new StringBuilder(executable.getDeclaringClass().getName())
-                .append('#').append(getName()).append('(');
-        final Class<?>[] parameterTypes = executable.getParameterTypes();
-        for (int index = 0; index < parameterTypes.length; index++) {
-            signCode.append(index == 0 ? "" : ",").append(parameterTypes[index].getName());
-        }
-        return signCode.append(')').toString();
+        return executable.getDeclaringClass().getName() + '#' + getName() + '('
+                + String.join(",", ClassUtils.convertClassArray2ClassNameArray(executable.getParameterTypes())) + ')';
     }
 }
